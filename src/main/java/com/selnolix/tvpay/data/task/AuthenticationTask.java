@@ -1,0 +1,97 @@
+package com.selnolix.tvpay.data.task;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.google.gson.Gson;
+import com.selnolix.tvpay.data.AuthResult;
+import com.selnolix.tvpay.data.Result;
+import com.selnolix.tvpay.data.TaskModel;
+import com.selnolix.tvpay.utils.AsyncTaskRunner;
+import com.selnolix.tvpay.utils.HttpUtils;
+import com.selnolix.tvpay.utils.LogUtils;
+import com.selnolix.tvpay.module.TvPayModule;
+
+import java.io.IOException;
+import java.util.List;
+
+/**
+ * 验证异步任务线程
+ *
+ */
+public class AuthenticationTask implements TaskModel, TaskModel.AuthenricationModel{
+	private AsyncTaskRunner mTaskWorker = new AsyncTaskRunner();
+	private int success;
+	private int failure;
+	private static TaskCallBack mCallBack;
+	
+	@Override
+	public void authenticate(final String request, final TaskCallBack callBack,
+			TvPayModule module) {
+		mCallBack = callBack;
+		mTaskWorker.execute(new AsyncTaskRunner.BackgroundTask<HttpUtils.HttpResult>() {
+			@Override
+			protected HttpUtils.HttpResult doInBackground() {
+				String url = "http://tvpay.example/kkpayserver/Identification/getIdentification.do?" + request;
+				LogUtils.logInfo(url);
+				HttpUtils.HttpResult result = null;
+				try {
+					result = HttpUtils.fetch(url);
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				return result;
+			}
+			@Override
+			protected void onPostExecute(HttpUtils.HttpResult result) {
+				if (result != null && result.getSuccess() != 0) {
+					//success
+					String resultJson = result.getBody();
+					LogUtils.logDebug(resultJson);
+					Gson gson = new Gson();
+					Result ret = gson.fromJson(resultJson,Result.class);
+					if(ret.ret.ret_code.equals("0")){
+						AuthResult res = gson.fromJson(resultJson, AuthResult.class);
+						final List<AuthResult.Data> datas = res.data;
+						success = 0;
+						failure = 0;
+						for (int i = 0; i < datas.size(); i++) {
+							AuthResult.Data data = datas.get(i);
+						}
+					}else{
+						callBack.onFailure(ret);
+					}
+					
+				} else {
+					Result ret = new Result();
+					ret.ret = ret.new Ret();
+					ret.ret.ret_code = "160001";
+					ret.ret.ret_msg = "服务器异常，请稍后再试";
+			        callBack.onFailure(ret);
+				}
+			}
+		});
+		
+	}
+
+	
+	@Override
+	public void clean() {
+		mTaskWorker.shutdown();
+	}
+
+	private static Handler mHandler = new Handler() {
+		public void handleMessage(Message message) {
+			if(message.what == 1){
+				//成功
+				LogUtils.logDebug("call onComplete");
+				mCallBack.onSuccess((AuthResult)message.obj);
+			}else{
+				//失败
+				LogUtils.logDebug("call onError");
+				mCallBack.onFailure((Result)message.obj);
+			}
+		
+		}
+	};
+}

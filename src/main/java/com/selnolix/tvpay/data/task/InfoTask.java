@@ -1,0 +1,102 @@
+package com.selnolix.tvpay.data.task;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.google.gson.Gson;
+import com.selnolix.tvpay.data.InfoResult;
+import com.selnolix.tvpay.data.Result;
+import com.selnolix.tvpay.data.TaskModel;
+import com.selnolix.tvpay.utils.AsyncTaskRunner;
+import com.selnolix.tvpay.utils.HttpUtils;
+import com.selnolix.tvpay.utils.LogUtils;
+import com.selnolix.tvpay.module.TvPayModule;
+
+import java.io.IOException;
+import java.util.List;
+
+/**
+ * 
+ * 信息查询异步线程任务
+ * 
+ * 
+ */
+public class InfoTask implements TaskModel, TaskModel.InfoModel {
+	private AsyncTaskRunner mTaskWorker = new AsyncTaskRunner();
+	private int success;
+	private int failure;
+	private static TaskCallBack mCallBack;
+
+	@Override
+	public void query(final String request, final TaskCallBack callBack,
+			TvPayModule module) {
+		mCallBack = callBack;
+		mTaskWorker.execute(new AsyncTaskRunner.BackgroundTask<HttpUtils.HttpResult>() {
+			@Override
+			protected HttpUtils.HttpResult doInBackground() {
+				String params = request.replace("randomnum", "randomNum").replace("cp_id", "cpId").replace("app_id", "appId").replace("goods_id", "goodsId");
+	            String url = "http://tvpay.example/kkpayserver/GoodsPrice/queryGoodsList.do?" + params;
+				LogUtils.logInfo(url);
+				HttpUtils.HttpResult result = null;
+				try {
+					result = HttpUtils.fetch(url);
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				return result;
+			}
+
+			@Override
+			protected void onPostExecute(HttpUtils.HttpResult result) {
+				if (result != null && result.getSuccess() != 0) {
+					// success
+					String resultJson = result.getBody();
+					LogUtils.logDebug(resultJson);
+					Gson gson = new Gson();
+					Result ret = gson.fromJson(resultJson,
+							Result.class);
+					if (ret.ret.ret_code.equals("0")) {
+						InfoResult res = gson.fromJson(resultJson,
+								InfoResult.class);
+						final List<InfoResult.Data> datas = res.data;
+						success = 0;
+						failure = 0;
+						for (int i = 0; i < datas.size(); i++) {
+							InfoResult.Data data = datas.get(i);
+						}
+					}else{
+						callBack.onFailure(ret);
+					}
+				} else {
+					// failure
+					Result ret = new Result();
+					ret.ret = ret.new Ret();
+					ret.ret.ret_code = "160001";
+					ret.ret.ret_msg = "服务器异常，请稍后再试";
+					callBack.onFailure(ret);
+				}
+			}
+
+		});
+	}
+
+	@Override
+	public void clean() {
+		mTaskWorker.shutdown();
+	}
+
+	private static Handler mHandler = new Handler() {
+		public void handleMessage(Message message) {
+			if (message.what == 1) {
+				// 成功
+				LogUtils.logDebug("call onComplete");
+				mCallBack.onSuccess((InfoResult) message.obj);
+			} else {
+				// 失败
+				LogUtils.logDebug("call onError");
+				mCallBack.onFailure((Result) message.obj);
+			}
+
+		}
+	};
+}
