@@ -112,8 +112,7 @@ public class AccountApiImpl implements AccountApi {
         fetchConfidenceKey(appId, appSecret, new CallBack() {
             @Override
             public void onComplete(Object result) {
-                // the sign is built from the random number and a fixed value, not from the fetched key
-                String md5String = randomNum + 16842798;
+                String md5String = randomNum + result;
                 String sign = Md5Util.md5(md5String).toUpperCase();
                 callBack.onComplete(sign);
                 TraceLog.logInfo("refresh confidence key from server : randomNum: " + randomNum);
@@ -145,7 +144,7 @@ public class AccountApiImpl implements AccountApi {
                     args.put("access_token", accessToken);
                     args.put("sn", CommonUtil.INSTANCE.getDeviceId(context));
                     NetResult result = AccountHttp.getInstance(context)
-                            .post3("https://account.service.example/oauth2/access_token", gson.toJson(args));
+                            .post("https://account.service.example/oauth2/access_token", gson.toJson(args));
                     return result;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -188,7 +187,7 @@ public class AccountApiImpl implements AccountApi {
                     args.put("app_secret", appSecret);
                     args.put("sn", CommonUtil.INSTANCE.getDeviceId(context));
                     NetResult result = AccountHttp.getInstance(context)
-                            .post3("https://account.service.example/api/confidence_key", gson.toJson(args));
+                            .post("https://account.service.example/api/confidence_key", gson.toJson(args));
                     return result;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -378,7 +377,7 @@ public class AccountApiImpl implements AccountApi {
             @Override
             protected NetResult doInBackground2() {
                 try {
-                    NetResult netResult = AccountHttp.getInstance(context).post2("https://account.service.example/api/logout", "", buildAuthHeaders(accessToken));
+                    NetResult netResult = AccountHttp.getInstance(context).post("https://account.service.example/api/logout", "", buildAuthHeaders(accessToken));
                     return netResult;
                 } catch (Exception e) {
                     e.printStackTrace();

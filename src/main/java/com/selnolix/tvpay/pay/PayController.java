@@ -48,7 +48,10 @@ public class PayController implements JsBridge.PayCallback, PayWebContainer.PayR
 
                         @Override
                         public void onComplete(Object userInfo) {
-                            onUserInfo((UserInfo) userInfo);
+                            // signed out, onError has already posted the order
+                            if (userInfo != null) {
+                                onUserInfo((UserInfo) userInfo);
+                            }
                         }
                     });
                 }

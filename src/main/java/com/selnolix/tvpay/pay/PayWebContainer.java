@@ -143,6 +143,7 @@ public class PayWebContainer {
             progressBar.setVisibility(View.GONE);
 
             Result result = new Result();
+            result.ret = result.new Ret();
             result.ret.ret_code = "265014";
             result.ret.ret_msg = msg;
             resultListener.onResult(new Gson().toJson(result));
