@@ -23,16 +23,10 @@ import java.nio.charset.StandardCharsets;
 
 public class PayPage {
     private boolean paid;
-    private String encryptedOrder;
 
     /** Only a test's own call makes the page answer paid. */
     public void setPaid(boolean paid) {
         this.paid = paid;
-    }
-
-    /** The order as the page encrypted it, or null before the page has run. */
-    public String getEncryptedOrder() {
-        return encryptedOrder;
     }
 
     /** The pay screen's web view. */
@@ -69,7 +63,8 @@ public class PayPage {
             control.error("load_page_error");
             return;
         }
-        encryptedOrder = control.encryption(order);
+        // the page sends the encrypted order to the pay server, which this stand-in does not have
+        control.encryption(order);
         if (paid) {
             control.close("{\"ret\":{\"ret_code\":\"0\",\"ret_msg\":\"支付成功\"}}");
         } else {

@@ -76,10 +76,13 @@ public class UUCWrapperTest {
         wrapper.getLoginQRCodeUrl(url);
         url.result();
         wrapper.setUserLoginListener(new Calls<String>());
+        while (countPolls() == 0) {
+            Thread.sleep(10);
+        }
+        // the poller waits 3 s between polls: none may follow once it is cancelled
         wrapper.cancelUserLoginListener();
-        int polls = countPolls();
         Thread.sleep(4000);
-        assertEquals(polls, countPolls());
+        assertEquals(1, countPolls());
     }
 
     private int countPolls() {
