@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBuild;
 
 @RunWith(RobolectricTestRunner.class)
 public class UUCWrapperTest {
@@ -31,7 +30,6 @@ public class UUCWrapperTest {
     @Before
     public void setUp() throws Exception {
         TestState.reset();
-        ShadowBuild.setSerial("TV0042_A1");
         server.start();
         context = RuntimeEnvironment.getApplication();
         wrapper = UUCWrapper.getInstance(context);

@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,7 +32,6 @@ public class KKPayClientTest {
     @Before
     public void setUp() throws Exception {
         TestState.reset();
-        ShadowBuild.setSerial("TV0042_A1");
         tvApp = Robolectric.buildActivity(Activity.class).setup().get();
     }
 

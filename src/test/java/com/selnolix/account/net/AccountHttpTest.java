@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBuild;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -46,7 +45,6 @@ public class AccountHttpTest {
     @Before
     public void setUp() throws Exception {
         TestState.reset();
-        ShadowBuild.setSerial("TV0042_A1");
         server.start();
         context = RuntimeEnvironment.getApplication();
         http = AccountHttp.getInstance(context);
