@@ -52,6 +52,8 @@ public class AccountServer extends Dispatcher {
     private final Map<String, String> confidenceKeys = new HashMap<>();
     /** QR logins by device serial. */
     private final Map<String, QrLogin> qrLogins = new HashMap<>();
+    /** Set by a test: the expiry check answers 200 with no body. */
+    private boolean expiryWithoutMessage;
 
     private static class Token {
         String accessToken = UUID.randomUUID().toString();
@@ -148,6 +150,11 @@ public class AccountServer extends Dispatcher {
         tokens.get(accessToken).live = false;
     }
 
+    /** From now on the expiry check answers 200 with an empty body. */
+    public synchronized void answerExpiryWithoutMessage() {
+        expiryWithoutMessage = true;
+    }
+
     private Token issue(String appId, JsonObject user) {
         Token token = new Token();
         token.appId = appId;
@@ -201,6 +208,9 @@ public class AccountServer extends Dispatcher {
             }
         } else if (ACCOUNT_HOST.equals(host)) {
             if (path.equals("/api/expire")) {
+                if (expiryWithoutMessage) {
+                    return new MockResponse();
+                }
                 Token token = bearer(request);
                 return token == null ? ok(message("401", "token expired")) : ok(message("0", "ok"));
             } else if (path.equals("/oauth2/access_token")) {

@@ -46,6 +46,12 @@ public class PayPage {
         return engine.postData == null ? null : new String(engine.postData, StandardCharsets.UTF_8);
     }
 
+    /** Where the pay screen posted the order, or null when it posted nothing. */
+    public static String postedUrl(PayActivity activity) {
+        Engine engine = Shadow.extract(stageOf(activity));
+        return engine.postUrl;
+    }
+
     /** The bridge the pay screen gave the page. */
     public static JsBridge control(PayActivity activity) {
         Engine engine = Shadow.extract(stageOf(activity));
@@ -75,10 +81,12 @@ public class PayPage {
     /** The web engine: keeps the body that postUrl sends. */
     @Implements(WebView.class)
     public static class Engine extends ShadowWebView {
+        private String postUrl;
         private byte[] postData;
 
         @Implementation
         protected void postUrl(String url, byte[] postData) {
+            this.postUrl = url;
             this.postData = postData;
         }
     }

@@ -106,6 +106,11 @@ public class UUCWrapperTest {
         Calls<Boolean> revoked = new Calls<>();
         wrapper.isUserLogin(revoked);
         assertFalse(revoked.result());
+
+        server.answerExpiryWithoutMessage();
+        Calls<Boolean> noMessage = new Calls<>();
+        wrapper.isUserLogin(noMessage);
+        assertFalse(noMessage.result());
     }
 
     @Test

@@ -17,7 +17,7 @@ import java.util.Map;
  */
 public class AccountHttp extends HttpClient {
 
-    private static AccountHttp instance;
+    private static volatile AccountHttp instance;
     private final Context context;
     private final Gson gson;
 
@@ -45,10 +45,11 @@ public class AccountHttp extends HttpClient {
         // replaced by its text. Every other failure gets business code "-1".
         if (result.getCode().equals("400")) {  //find the businessCode
             Message message = gson.fromJson(result.getMessage(), Message.class);
-            result.setBusinessCode(message.getCode());
+            // an empty body holds no business code, and counts as any other failure
+            result.setBusinessCode(message == null ? "-1" : message.getCode());
 
-            result.setMessage(message.getMessage());
-            TraceLog.logInfo("reset business error mBusinessCode to: " + message.getCode());
+            result.setMessage(message == null ? result.getMessage() : message.getMessage());
+            TraceLog.logInfo("reset business error mBusinessCode to: " + result.getBusinessCode());
         } else {
             result.setBusinessCode("-1");
         }

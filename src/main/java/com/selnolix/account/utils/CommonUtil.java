@@ -164,7 +164,7 @@ public enum CommonUtil {
                     if (AccountHttp.getInstance(context).isSuccess(result)) {
                         String message = result.getMessage();
                         Message msg = new Gson().fromJson(message, Message.class);
-                        callback.onComplete(msg.getCode().equals("0"));
+                        callback.onComplete(msg != null && "0".equals(msg.getCode()));
                     } else {
                         Message msg = new Message();
                         msg.setCode(result.getBusinessCode());

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.selnolix.tvpay.data.JsonOfPolling;
 import com.selnolix.tvpay.utils.Base64Util;
 import com.selnolix.tvpay.utils.LogUtils;
@@ -11,6 +12,8 @@ import com.selnolix.tvpay.utils.RsaUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 public class PayParamsProcessor {
 
@@ -77,12 +80,20 @@ public class PayParamsProcessor {
         if (TextUtils.isEmpty(params)) {
             return "";
         }
-        String reg1 = "\":\"";
-        String reg2 = "\",\"";
-        String json = params.replaceAll("=", reg1);
-        json = json.replaceAll("&", reg2);
-        json = "{\"" + json + "\"}";
-        return json;
+        // each pair splits at its first '=', a piece with no '=' belongs to the value before it, and
+        // Gson escapes the quotes a value holds
+        Map<String, String> fields = new LinkedHashMap<>();
+        String key = "";
+        for (String pair : params.split("&")) {
+            int split = pair.indexOf('=');
+            if (split < 0 && fields.containsKey(key)) {
+                fields.put(key, fields.get(key) + "&" + pair);
+            } else {
+                key = split < 0 ? pair : pair.substring(0, split);
+                fields.put(key, split < 0 ? "" : pair.substring(split + 1));
+            }
+        }
+        return new GsonBuilder().disableHtmlEscaping().create().toJson(fields);
     }
 
     public String buildReturnString(String params) {

@@ -24,6 +24,9 @@ import org.apache.http.util.EncodingUtils;
 
 public class PayWebContainer {
 
+    /** The pay server: its pages talk through the "control" bridge, so the web view loads no other site. */
+    static final String PAY_SERVER = "https://203.0.113.10:8080/";
+
     PayStage webView;
 
     ProgressBar progressBar;
@@ -78,7 +81,9 @@ public class PayWebContainer {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                if (url.startsWith(PAY_SERVER)) {
+                    view.loadUrl(url);
+                }
                 return true;
             }
 
@@ -124,7 +129,7 @@ public class PayWebContainer {
 
     public void postPayData(String data) {
         LogUtils.logInfo("data: " + data);
-        webView.postUrl("http://203.0.113.10:8080/payserver/tv/pay.jsp", EncodingUtils.getBytes(data, "utf-8"));
+        webView.postUrl(PAY_SERVER + "payserver/tv/pay.jsp", EncodingUtils.getBytes(data, "utf-8"));
     }
 
     public void handleLoadError(int errorCode) {

@@ -28,6 +28,9 @@ import com.selnolix.tvpay.utils.LogUtil;
  ***********************************************************/
 public final class PayWebView {
 
+    /** The pay server: its pages talk through the "control" bridge, so the web view loads no other site. */
+    static final String PAY_SERVER = "https://pay.example/";
+
     PayStage webView;
     ProgressBar progressBar;
     Context appContext;
@@ -73,7 +76,9 @@ public final class PayWebView {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                if (url.startsWith(PAY_SERVER)) {
+                    view.loadUrl(url);
+                }
                 return true;
             }
 
@@ -137,6 +142,7 @@ public final class PayWebView {
             progressBar.setVisibility(View.GONE);
 
             Result resultInfo = new Result();
+            resultInfo.ret = resultInfo.new Ret();
             resultInfo.ret.ret_code = "265014";
             resultInfo.ret.ret_msg = toast;
             Gson gson = new Gson();

@@ -34,9 +34,7 @@ public final class RsaCodec{
         if (TextUtils.isEmpty(jsonInfo)) {
             jsonInfo = "";
         } else {
-            jsonInfo = jsonInfo.replaceAll("=", "\":\"");
-            jsonInfo = jsonInfo.replaceAll("&", "\",\"");
-            jsonInfo = "{\"" + jsonInfo + "\"}";
+            jsonInfo = new PayParamsProcessor(null).convertToJson(jsonInfo);
         }
         jsonSource = jsonInfo;
         LogUtil.logInfo("jsonSource:" + jsonSource);

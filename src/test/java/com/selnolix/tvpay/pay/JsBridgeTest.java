@@ -87,6 +87,8 @@ public class JsBridgeTest {
 
         PayParamsProcessor processor = new PayParamsProcessor(null);
         assertEquals("{\"a\":\"1\",\"b\":\"x y\"}", processor.convertToJson("a=1&b=x y"));
+        assertEquals("{\"sign\":\"YWI=\",\"goods_name\":\"Tom & \\\"Jerry\\\"\",\"price\":\"6.0\"}",
+                processor.convertToJson("sign=YWI=&goods_name=Tom & \"Jerry\"&price=6.0"));
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebViewClient;
 
 import com.selnolix.TestState;
 import com.selnolix.account.data.UserInfo;
@@ -87,6 +88,20 @@ public class PayActivityTest {
 
         assertEquals(ORDER + "&user_pic_url=http://img.example/li.png&user_name=Li",
                 PayPage.postedOrder(open(ORDER)));
+    }
+
+    @Test
+    public void theOrderGoesOverHttpsAndTheWebViewLoadsOnlyThePayServersPages() {
+        PayActivity payScreen = open(ORDER);
+        assertTrue(PayPage.postedUrl(payScreen).startsWith("https://"));
+
+        PayStage stage = PayPage.stageOf(payScreen);
+        WebViewClient client = shadowOf(stage).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(stage, "https://other.example/pay.jsp"));
+        assertNull(shadowOf(stage).getLastLoadedUrl());
+        String next = PayWebContainer.PAY_SERVER + "payserver/tv/result.jsp";
+        assertTrue(client.shouldOverrideUrlLoading(stage, next));
+        assertEquals(next, shadowOf(stage).getLastLoadedUrl());
     }
 
     @Test

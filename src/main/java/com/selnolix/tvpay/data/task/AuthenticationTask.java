@@ -4,13 +4,14 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.selnolix.tvpay.data.AuthResult;
 import com.selnolix.tvpay.data.Result;
 import com.selnolix.tvpay.data.TaskModel;
 import com.selnolix.tvpay.utils.AsyncTaskRunner;
 import com.selnolix.tvpay.utils.HttpUtils;
 import com.selnolix.tvpay.utils.LogUtils;
-import com.selnolix.tvpay.module.TvPayModule;
+import com.selnolix.tvpay.uuc.UucCallback;
 
 import java.io.IOException;
 import java.util.List;
@@ -27,16 +28,16 @@ public class AuthenticationTask implements TaskModel, TaskModel.AuthenricationMo
 	
 	@Override
 	public void authenticate(final String request, final TaskCallBack callBack,
-			TvPayModule module) {
+			UucCallback callback) {
 		mCallBack = callBack;
 		mTaskWorker.execute(new AsyncTaskRunner.BackgroundTask<HttpUtils.HttpResult>() {
 			@Override
 			protected HttpUtils.HttpResult doInBackground() {
-				String url = "http://tvpay.example/kkpayserver/Identification/getIdentification.do?" + request;
+				String url = "https://tvpay.example/kkpayserver/Identification/getIdentification.do";
 				LogUtils.logInfo(url);
 				HttpUtils.HttpResult result = null;
 				try {
-					result = HttpUtils.fetch(url);
+					result = HttpUtils.fetch(url + "?" + request);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -49,8 +50,16 @@ public class AuthenticationTask implements TaskModel, TaskModel.AuthenricationMo
 					String resultJson = result.getBody();
 					LogUtils.logDebug(resultJson);
 					Gson gson = new Gson();
-					Result ret = gson.fromJson(resultJson,Result.class);
-					if(ret.ret.ret_code.equals("0")){
+					Result ret = null;
+					try {
+						ret = gson.fromJson(resultJson, Result.class);
+					} catch (JsonSyntaxException e) {
+						e.printStackTrace();
+					}
+					if (ret == null || ret.ret == null) {
+						// a body with no ret, such as an error page, fails like no reply
+						onPostExecute(null);
+					} else if ("0".equals(ret.ret.ret_code)) {
 						AuthResult res = gson.fromJson(resultJson, AuthResult.class);
 						final List<AuthResult.Data> datas = res.data;
 						success = 0;
@@ -58,6 +67,7 @@ public class AuthenticationTask implements TaskModel, TaskModel.AuthenricationMo
 						for (int i = 0; i < datas.size(); i++) {
 							AuthResult.Data data = datas.get(i);
 						}
+						callBack.onSuccess(res);
 					}else{
 						callBack.onFailure(ret);
 					}

@@ -4,13 +4,14 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.selnolix.tvpay.data.InfoResult;
 import com.selnolix.tvpay.data.Result;
 import com.selnolix.tvpay.data.TaskModel;
 import com.selnolix.tvpay.utils.AsyncTaskRunner;
 import com.selnolix.tvpay.utils.HttpUtils;
 import com.selnolix.tvpay.utils.LogUtils;
-import com.selnolix.tvpay.module.TvPayModule;
+import com.selnolix.tvpay.uuc.UucCallback;
 
 import java.io.IOException;
 import java.util.List;
@@ -29,17 +30,17 @@ public class InfoTask implements TaskModel, TaskModel.InfoModel {
 
 	@Override
 	public void query(final String request, final TaskCallBack callBack,
-			TvPayModule module) {
+			UucCallback callback) {
 		mCallBack = callBack;
 		mTaskWorker.execute(new AsyncTaskRunner.BackgroundTask<HttpUtils.HttpResult>() {
 			@Override
 			protected HttpUtils.HttpResult doInBackground() {
 				String params = request.replace("randomnum", "randomNum").replace("cp_id", "cpId").replace("app_id", "appId").replace("goods_id", "goodsId");
-	            String url = "http://tvpay.example/kkpayserver/GoodsPrice/queryGoodsList.do?" + params;
+	            String url = "https://tvpay.example/kkpayserver/GoodsPrice/queryGoodsList.do";
 				LogUtils.logInfo(url);
 				HttpUtils.HttpResult result = null;
 				try {
-					result = HttpUtils.fetch(url);
+					result = HttpUtils.fetch(url + "?" + params);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -53,9 +54,16 @@ public class InfoTask implements TaskModel, TaskModel.InfoModel {
 					String resultJson = result.getBody();
 					LogUtils.logDebug(resultJson);
 					Gson gson = new Gson();
-					Result ret = gson.fromJson(resultJson,
-							Result.class);
-					if (ret.ret.ret_code.equals("0")) {
+					Result ret = null;
+					try {
+						ret = gson.fromJson(resultJson, Result.class);
+					} catch (JsonSyntaxException e) {
+						e.printStackTrace();
+					}
+					if (ret == null || ret.ret == null) {
+						// a body with no ret, such as an error page, fails like no reply
+						onPostExecute(null);
+					} else if ("0".equals(ret.ret.ret_code)) {
 						InfoResult res = gson.fromJson(resultJson,
 								InfoResult.class);
 						final List<InfoResult.Data> datas = res.data;
@@ -64,6 +72,7 @@ public class InfoTask implements TaskModel, TaskModel.InfoModel {
 						for (int i = 0; i < datas.size(); i++) {
 							InfoResult.Data data = datas.get(i);
 						}
+						callBack.onSuccess(res);
 					}else{
 						callBack.onFailure(ret);
 					}

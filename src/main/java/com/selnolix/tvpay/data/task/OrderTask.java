@@ -4,13 +4,14 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.selnolix.tvpay.data.OrderResult;
 import com.selnolix.tvpay.data.Result;
 import com.selnolix.tvpay.data.TaskModel;
 import com.selnolix.tvpay.utils.AsyncTaskRunner;
 import com.selnolix.tvpay.utils.HttpUtils;
 import com.selnolix.tvpay.utils.LogUtils;
-import com.selnolix.tvpay.module.TvPayModule;
+import com.selnolix.tvpay.uuc.UucCallback;
 
 import java.io.IOException;
 
@@ -26,16 +27,16 @@ public class OrderTask implements TaskModel, TaskModel.OrderModel {
 
 	@Override
 	public void createOrder(final String request, final TaskCallBack callBack,
-			TvPayModule module) {
+			UucCallback callback) {
 		mCallBack = callBack;
 		mTaskWorker.execute(new AsyncTaskRunner.BackgroundTask<HttpUtils.HttpResult>() {
 			@Override
 			protected HttpUtils.HttpResult doInBackground() {
-				String url = "http://tvpay.example/kkpayserver/PurchaseKKOrder/purchaseorder.do?" + request;
+				String url = "https://tvpay.example/kkpayserver/PurchaseKKOrder/purchaseorder.do";
 				LogUtils.logInfo(url);
 				HttpUtils.HttpResult result = null;
 				try {
-					result = HttpUtils.fetch(url);
+					result = HttpUtils.fetch(url + "?" + request);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -49,11 +50,19 @@ public class OrderTask implements TaskModel, TaskModel.OrderModel {
 					String resultJson = result.getBody();
 					LogUtils.logDebug(resultJson);
 					Gson gson = new Gson();
-					Result ret = gson.fromJson(resultJson,
-							Result.class);
-					if(ret.ret.ret_code.equals("0")){
+					Result ret = null;
+					try {
+						ret = gson.fromJson(resultJson, Result.class);
+					} catch (JsonSyntaxException e) {
+						e.printStackTrace();
+					}
+					if (ret == null || ret.ret == null) {
+						// a body with no ret, such as an error page, fails like no reply
+						onPostExecute(null);
+					} else if ("0".equals(ret.ret.ret_code)) {
 						OrderResult res = gson.fromJson(resultJson, OrderResult.class);
 						OrderResult.Data order = res.data;
+						callBack.onSuccess(res);
 					}else{
 						callBack.onFailure(ret);
 					}
