@@ -78,7 +78,7 @@ public class PayPage {
         }
     }
 
-    /** The web engine: keeps the body that postUrl sends. */
+    /** The web engine: keeps where postUrl sends and the body it sends. */
     @Implements(WebView.class)
     public static class Engine extends ShadowWebView {
         private String postUrl;
