@@ -57,7 +57,7 @@ public class KKPayClient {
         orderBuilder.setDeviceId(deviceId ==null?"":deviceId);
         String androidId=Settings.System.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
         orderBuilder.setAndroidId(androidId);
-        String macAddr= DeviceUtils.getMacAddress2(activity);
+        String macAddr= DeviceUtils.getMacAddress(activity);
         orderBuilder.setWifi_mac(macAddr);
         // Runs after the device fields are set, so they are part of the validated order.
         orderBuilder.validate();

@@ -135,7 +135,7 @@ public class AccountApiImpl implements AccountApi {
 
         TaskRunner.getInstance().execute(new TaskRunner.BackgroundTask<NetResult>() {
             @Override
-            protected NetResult doInBackground2() {
+            protected NetResult doInBackground() {
                 try {
                     Map<String, String> args = new HashMap<>();
                     args.put("app_id", appId);
@@ -180,7 +180,7 @@ public class AccountApiImpl implements AccountApi {
     private void fetchConfidenceKey(final String appId, final String appSecret, final CallBack<String> callBack) {
         TaskRunner.getInstance().execute(new TaskRunner.BackgroundTask<NetResult>() {
             @Override
-            protected NetResult doInBackground2() {
+            protected NetResult doInBackground() {
                 try {
                     Map<Object, Object> args = new HashMap<>();
                     args.put("app_id", appId);
@@ -226,7 +226,7 @@ public class AccountApiImpl implements AccountApi {
             case 0:
                 TaskRunner.getInstance().execute(new TaskRunner.BackgroundTask<NetResult>() {
                     @Override
-                    protected NetResult doInBackground2() {
+                    protected NetResult doInBackground() {
 
                         try {
                             StringBuilder builder = new StringBuilder();
@@ -304,7 +304,7 @@ public class AccountApiImpl implements AccountApi {
 
                                 TaskRunner.getInstance().execute(new TaskRunner.BackgroundTask<NetResult>() {
                                     @Override
-                                    protected NetResult doInBackground2() {
+                                    protected NetResult doInBackground() {
                                         try {
                                             NetResult result = AccountHttp.getInstance(context).get("https://account.service.example/api/info", buildAuthHeaders(accessToken));
                                             return result;
@@ -375,7 +375,7 @@ public class AccountApiImpl implements AccountApi {
         }
         TaskRunner.getInstance().execute(new TaskRunner.BackgroundTask<NetResult>() {
             @Override
-            protected NetResult doInBackground2() {
+            protected NetResult doInBackground() {
                 try {
                     NetResult netResult = AccountHttp.getInstance(context).post("https://account.service.example/api/logout", "", buildAuthHeaders(accessToken));
                     return netResult;

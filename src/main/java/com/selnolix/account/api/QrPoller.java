@@ -36,7 +36,7 @@ public class QrPoller {
         polling = true;
         TaskRunner.getInstance().execute(new TaskRunner.BackgroundTask<String>() {
             @Override
-            protected String doInBackground2() {
+            protected String doInBackground() {
                 int time = 0;
                 String event = null;
                 while (polling) {
@@ -45,7 +45,7 @@ public class QrPoller {
                     final String url = "https://account.service.example/api/polling/" + CommonUtil.INSTANCE.getDeviceId(context.getApplicationContext());
                     TaskRunner.getInstance().execute(new TaskRunner.BackgroundTask<NetResult>() {
                         @Override
-                        protected NetResult doInBackground2() {
+                        protected NetResult doInBackground() {
                             try {
                                 NetResult result = AccountHttp.getInstance(context).get(url);
                                 return result;

@@ -84,7 +84,7 @@ public enum CommonUtil {
     public void getNetTime(final CallBack<Date> callback) {
         TaskRunner.getInstance().execute(new TaskRunner.BackgroundTask<Date>() {
             @Override
-            protected Date doInBackground2() {
+            protected Date doInBackground() {
                 return fetchDate();
             }
 
@@ -134,7 +134,7 @@ public enum CommonUtil {
         }
         TaskRunner.getInstance().execute(new TaskRunner.BackgroundTask<NetResult>() {
             @Override
-            protected NetResult doInBackground2() {
+            protected NetResult doInBackground() {
                 return fetchExpire();
             }
 

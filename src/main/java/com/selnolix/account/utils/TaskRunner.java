@@ -46,14 +46,14 @@ public class TaskRunner {
     }
 
     /**
-     * doInBackground2 runs on a pool thread, and onResult is then posted to the main thread. The
+     * doInBackground runs on a pool thread, and onResult is then posted to the main thread. The
      * returned future yields the same result.
      */
     public <T> FutureTask<T> execute(final BackgroundTask<T> task) {
         Callable<T> callable = new Callable<T>() {
             @Override
             public T call() {
-                T result = task.doInBackground2();
+                T result = task.doInBackground();
                 return postResult(task, result);
             }
         };
@@ -107,7 +107,7 @@ public class TaskRunner {
         /**
          * Do your background work here
          */
-        protected abstract T doInBackground2();
+        protected abstract T doInBackground();
 
         /**
          * This will be run in the UI thread and will receive the result of the background task

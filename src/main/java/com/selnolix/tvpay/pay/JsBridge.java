@@ -12,12 +12,12 @@ public class JsBridge {
 
     @JavascriptInterface
     public void close(String result) {
-        callback.close2(result);
+        callback.close(result);
     }
 
     @JavascriptInterface
     public boolean isNetworkConnected() {
-        return callback.isNetworkConnected2();
+        return callback.isNetworkConnected();
     }
 
     @JavascriptInterface
@@ -32,20 +32,20 @@ public class JsBridge {
 
     @JavascriptInterface
     public String decrypt(String content) {
-        return callback.decrypt2(content);
+        return callback.decrypt(content);
     }
 
     interface PayCallback {
 
         String encrypt(String content);
 
-        String decrypt2(String content);
+        String decrypt(String content);
 
         void showError(String type);
 
-        boolean isNetworkConnected2();
+        boolean isNetworkConnected();
 
-        void close2(String result);
+        void close(String result);
 
     }
 }

@@ -96,7 +96,7 @@ public class PayController implements JsBridge.PayCallback, PayWebContainer.PayR
     }
 
     @Override
-    public String decrypt2(String content) {
+    public String decrypt(String content) {
         String ret = paramsProcessor.decryptParams(content);
         LogUtils.logInfo("content:" + content + "  ret:" + ret);
         return ret;
@@ -115,13 +115,13 @@ public class PayController implements JsBridge.PayCallback, PayWebContainer.PayR
     }
 
     @Override
-    public boolean isNetworkConnected2() {
+    public boolean isNetworkConnected() {
         LogUtils.logInfo("isNetworkConnected:" + NetworkUtils.isNetworkConnected(activity));
         return NetworkUtils.isNetworkConnected(activity);
     }
 
     @Override
-    public void close2(String result) {
+    public void close(String result) {
         LogUtils.logInfo("close:" + result);
         Intent intent = new Intent();
         Result ret = new Gson().fromJson(result, Result.class);
@@ -140,6 +140,6 @@ public class PayController implements JsBridge.PayCallback, PayWebContainer.PayR
 
     @Override
     public void onResult(String result) {
-        close2(result);
+        close(result);
     }
 }

@@ -13,7 +13,7 @@ public class DeviceUtils {
     /**
      * The Wi-Fi MAC address, or null when Wi-Fi cannot be read.
      */
-    public static String getMacAddress2(Context context) {
+    public static String getMacAddress(Context context) {
         WifiManager wifiManager = (WifiManager) context.getApplicationContext()
                 .getSystemService(Context.WIFI_SERVICE);
         if (wifiManager == null) {
