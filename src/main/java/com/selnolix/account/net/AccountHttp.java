@@ -64,7 +64,7 @@ public class AccountHttp extends HttpClient {
     @Override
     public NetResult get(String url, Map headers) throws IOException {
 
-        if (isNetworkAvailable()) {
+        if (isNetworkUnavailable()) {
             // Offline requests never reach the network: code "-1", business code and message "-4".
             return new NetResult("-1", "-4", "-4");
         }
@@ -87,7 +87,7 @@ public class AccountHttp extends HttpClient {
 
     @Override
     public NetResult post(String url, String json, Map headers) throws IOException {
-        if (isNetworkAvailable()) {
+        if (isNetworkUnavailable()) {
             return new NetResult("-1", "-4", "-4");
         }
 
@@ -119,8 +119,7 @@ public class AccountHttp extends HttpClient {
         return false;
     }
 
-    // returns true when there is no connected network
-    private boolean isNetworkAvailable() {
+    private boolean isNetworkUnavailable() {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         if (activeNetworkInfo == null || !activeNetworkInfo.isConnected()) {

@@ -42,13 +42,13 @@ public enum CommonUtil {
             return mDeviceId;
         }
         try {
-            String mSerialNum = new String(KKFactoryManager.getInstance(ctx.getApplicationContext())
+            String serialNum = new String(KKFactoryManager.getInstance(ctx.getApplicationContext())
                     .getSerialNumber()).trim();
 
-            if (mSerialNum != null && mSerialNum.contains("_")) {
-                mSerialNum = mSerialNum.substring(0, mSerialNum.indexOf("_"));
+            if (serialNum != null && serialNum.contains("_")) {
+                serialNum = serialNum.substring(0, serialNum.indexOf("_"));
             }
-            mDeviceId = mSerialNum;
+            mDeviceId = serialNum;
         } catch (Exception e) {
             e.printStackTrace();
             mDeviceId = UUID.randomUUID().toString();

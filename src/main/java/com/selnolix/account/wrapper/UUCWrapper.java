@@ -76,19 +76,19 @@ public class UUCWrapper extends AbsWrapper {
         mKKAccountManager.bindThirdParty(0, null);
     }
 
-    public void getAccessToken(String code, String mac, CallBack<String> callBack) {
-        TraceLog.logInfo("appId:" + code);
+    public void getAccessToken(String appId, String appSecret, CallBack<String> callBack) {
+        TraceLog.logInfo("appId:" + appId);
 
         if (callBack != null) {
-            mKKAccountManager.login(code, mac, callBack);
+            mKKAccountManager.login(appId, appSecret, callBack);
         }
     }
 
-    public void getSignKey(String code, String mac, String signRandomNum, CallBack<String> callBack) {
-        TraceLog.logInfo("appId:" + code + " randomNum:" + signRandomNum);
+    public void getSignKey(String appId, String appSecret, String randomNum, CallBack<String> callBack) {
+        TraceLog.logInfo("appId:" + appId + " randomNum:" + randomNum);
 
         if (callBack != null) {
-            mKKAccountManager.register(code, mac, signRandomNum, callBack);
+            mKKAccountManager.register(appId, appSecret, randomNum, callBack);
         }
     }
 

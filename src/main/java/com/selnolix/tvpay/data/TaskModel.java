@@ -7,7 +7,7 @@ import com.selnolix.tvpay.uuc.UucCallback;
  * failure.
  */
 public interface TaskModel {
-    interface AuthenricationModel {
+    interface AuthenticationModel {
         void authenticate(String url, TaskCallBack callBack, UucCallback callback);
     }
 

@@ -20,7 +20,7 @@ import java.util.List;
  * 验证异步任务线程
  *
  */
-public class AuthenticationTask implements TaskModel, TaskModel.AuthenricationModel{
+public class AuthenticationTask implements TaskModel, TaskModel.AuthenticationModel{
 	private AsyncTaskRunner mTaskWorker = new AsyncTaskRunner();
 	private int success;
 	private int failure;
