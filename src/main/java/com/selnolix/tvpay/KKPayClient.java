@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.selnolix.account.utils.CommonUtil;
 import com.selnolix.tvpay.data.TaskModel;
+import com.selnolix.tvpay.data.TextConstant;
 import com.selnolix.tvpay.data.builder.SelnolixPayAuthBuilder;
 import com.selnolix.tvpay.data.builder.SelnolixPayGoodsBuilder;
 import com.selnolix.tvpay.data.builder.SelnolixPayInfoBuilder;
@@ -42,7 +43,7 @@ public class KKPayClient {
         }
 
         if (!NetworkUtils.isNetworkConnected(activity)) {
-            Toast.makeText(activity, "网络异常，请检查您的网络", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, TextConstant.NETWORK_EXCEPTION, Toast.LENGTH_SHORT).show();
             return;
         }
 

@@ -127,9 +127,9 @@ public class PayController implements JsBridge.PayCallback, PayWebContainer.PayR
         Result ret = new Gson().fromJson(result, Result.class);
         intent.putExtra("ret_code", ret.ret.ret_code);
         intent.putExtra("ret_msg", ret.ret.ret_msg);
-        if (ret.ret.ret_code.equals("265015")) {
+        if (ret.ret.ret_code.equals(Result.PAY_CANCELLED)) {
             activity.setResult(Activity.RESULT_CANCELED, intent);
-        } else if (ret.ret.ret_code.equals("265014")) {
+        } else if (ret.ret.ret_code.equals(Result.PAY_FAILED)) {
             activity.setResult(Activity.RESULT_CANCELED, intent);
         } else {
             activity.setResult(Activity.RESULT_OK, intent);

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.selnolix.tvpay.data.JsonOfPolling;
+import com.selnolix.tvpay.data.Result;
 import com.selnolix.tvpay.utils.Base64Util;
 import com.selnolix.tvpay.utils.LogUtils;
 import com.selnolix.tvpay.utils.RsaUtils;
@@ -108,7 +109,7 @@ public class PayParamsProcessor {
             case "weixin":
                 switch (jsonData.getTrade_status()) {
                     case "SUCCESS":
-                        ret_code = "0";
+                        ret_code = Result.SUCCESS;
                         break;
                     case "REFUND":
                     case "CLOSED":
@@ -124,7 +125,7 @@ public class PayParamsProcessor {
             case "zhifubao":
                 switch (jsonData.getTrade_status()) {
                     case "SUCCESS":
-                        ret_code = "0";
+                        ret_code = Result.SUCCESS;
                         break;
                     case "FAILED":
                     case "UNKNOWN":
@@ -140,7 +141,7 @@ public class PayParamsProcessor {
                 break;
         }
         switch (ret_code) {
-            case "0":
+            case Result.SUCCESS:
                 ret_msg = "支付成功";
                 break;
             case "265017":

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.selnolix.tvpay.data.Result;
+import com.selnolix.tvpay.data.TextConstant;
 import com.selnolix.tvpay.utils.DeviceUtils;
 import com.selnolix.tvpay.utils.LogUtils;
 
@@ -137,7 +138,7 @@ public class PayWebContainer {
         switch (errorCode) {
             case WebViewClient.ERROR_HOST_LOOKUP:
             case WebViewClient.ERROR_TIMEOUT:
-                msg = "网络异常，请检查您的网络";
+                msg = TextConstant.NETWORK_EXCEPTION;
                 break;
             default:
                 msg = "加载失败，请重试";
@@ -149,7 +150,7 @@ public class PayWebContainer {
 
             Result result = new Result();
             result.ret = result.new Ret();
-            result.ret.ret_code = "265014";
+            result.ret.ret_code = Result.PAY_FAILED;
             result.ret.ret_msg = msg;
             resultListener.onResult(new Gson().toJson(result));
         }

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.selnolix.tvpay.data.Result;
+import com.selnolix.tvpay.data.TextConstant;
 import com.selnolix.tvpay.utils.DeviceInfo;
 import com.selnolix.tvpay.utils.LogUtil;
 
@@ -129,7 +130,7 @@ public final class PayWebView {
         switch (errorCode) {
             case WebViewClient.ERROR_TIMEOUT://超时
             case WebViewClient.ERROR_HOST_LOOKUP://该错误一般表示找不到主机
-                toast = "网络异常，请检查您的网络";
+                toast = TextConstant.NETWORK_EXCEPTION;
                 break;
             default:
                 toast = "加载失败，请重试";
@@ -143,7 +144,7 @@ public final class PayWebView {
 
             Result resultInfo = new Result();
             resultInfo.ret = resultInfo.new Ret();
-            resultInfo.ret.ret_code = "265014";
+            resultInfo.ret.ret_code = Result.PAY_FAILED;
             resultInfo.ret.ret_msg = toast;
             Gson gson = new Gson();
             String param = gson.toJson(resultInfo);

@@ -84,9 +84,9 @@ public class PresenterOfPay implements JsInterface.JsCallback, PayWebView.NetErr
         resultEntity = gson.fromJson(ret, Result.class);
         intent.putExtra("ret_code", resultEntity.ret.ret_code);
         intent.putExtra("ret_msg", resultEntity.ret.ret_msg);
-        if (resultEntity.ret.ret_code.equals("265015")) {
+        if (resultEntity.ret.ret_code.equals(Result.PAY_CANCELLED)) {
             activity.setResult(Activity.RESULT_CANCELED, intent);
-        } else if (resultEntity.ret.ret_code.equals("265014")) {
+        } else if (resultEntity.ret.ret_code.equals(Result.PAY_FAILED)) {
             activity.setResult(Activity.RESULT_CANCELED, intent);
         } else {
             activity.setResult(Activity.RESULT_OK, intent);

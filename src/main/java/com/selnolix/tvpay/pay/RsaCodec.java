@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.selnolix.tvpay.data.JsonOfPolling;
+import com.selnolix.tvpay.data.Result;
 import com.selnolix.tvpay.utils.Base64Utils;
 import com.selnolix.tvpay.utils.LogUtil;
 import com.selnolix.tvpay.utils.RsaUtil;
@@ -91,7 +92,7 @@ public final class RsaCodec{
                     trade_status = jsonData.getTrade_status();
                     switch (trade_status) {
                         case "SUCCESS"://支付成功
-                            errcode = "0";
+                            errcode = Result.SUCCESS;
                             break;
                         case "FAILED":
                         case "UNKNOWN":
@@ -104,7 +105,7 @@ public final class RsaCodec{
                     trade_status = jsonData.getTrade_status();
                     switch (trade_status) {
                         case "SUCCESS":
-                            errcode = "0";
+                            errcode = Result.SUCCESS;
                             break;
                         case "USERPAYING":
                         case "NOTPAY":
@@ -134,7 +135,7 @@ public final class RsaCodec{
                 case "265017":
                     status = "继续轮询";
                     break;
-                case "0":
+                case Result.SUCCESS:
                     status = "支付成功";
                     break;
             }

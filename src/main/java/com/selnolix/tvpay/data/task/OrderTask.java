@@ -8,6 +8,7 @@ import com.google.gson.JsonSyntaxException;
 import com.selnolix.tvpay.data.OrderResult;
 import com.selnolix.tvpay.data.Result;
 import com.selnolix.tvpay.data.TaskModel;
+import com.selnolix.tvpay.data.TextConstant;
 import com.selnolix.tvpay.utils.AsyncTaskRunner;
 import com.selnolix.tvpay.utils.HttpUtils;
 import com.selnolix.tvpay.utils.LogUtils;
@@ -59,7 +60,7 @@ public class OrderTask implements TaskModel, TaskModel.OrderModel {
 					if (ret == null || ret.ret == null) {
 						// a body with no ret, such as an error page, fails like no reply
 						onPostExecute(null);
-					} else if ("0".equals(ret.ret.ret_code)) {
+					} else if (Result.SUCCESS.equals(ret.ret.ret_code)) {
 						OrderResult res = gson.fromJson(resultJson, OrderResult.class);
 						OrderResult.Data order = res.data;
 						callBack.onSuccess(res);
@@ -70,7 +71,7 @@ public class OrderTask implements TaskModel, TaskModel.OrderModel {
 					Result ret = new Result();
 					ret.ret = ret.new Ret();
 					ret.ret.ret_code = "160001";
-					ret.ret.ret_msg = "服务器异常，请稍后再试";
+					ret.ret.ret_msg = TextConstant.SERVER_ERROR;
 					callBack.onFailure(ret);
 				}
 			}
