@@ -143,9 +143,8 @@ public class AccountApiImpl implements AccountApi {
                     args.put("grant_type", "apply_token");
                     args.put("access_token", accessToken);
                     args.put("sn", CommonUtil.INSTANCE.getDeviceId(context));
-                    NetResult result = AccountHttp.getInstance(context)
+                    return AccountHttp.getInstance(context)
                             .post("https://account.service.example/oauth2/access_token", gson.toJson(args));
-                    return result;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -186,9 +185,8 @@ public class AccountApiImpl implements AccountApi {
                     args.put("app_id", appId);
                     args.put("app_secret", appSecret);
                     args.put("sn", CommonUtil.INSTANCE.getDeviceId(context));
-                    NetResult result = AccountHttp.getInstance(context)
+                    return AccountHttp.getInstance(context)
                             .post("https://account.service.example/api/confidence_key", gson.toJson(args));
-                    return result;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -236,8 +234,7 @@ public class AccountApiImpl implements AccountApi {
                             builder.append("&sn=").append(CommonUtil.INSTANCE.getDeviceId(context));
                             builder.append("&channel=tv");
 
-                            NetResult result = AccountHttp.getInstance(context).get(builder.toString());
-                            return result;
+                            return AccountHttp.getInstance(context).get(builder.toString());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -306,8 +303,7 @@ public class AccountApiImpl implements AccountApi {
                                     @Override
                                     protected NetResult doInBackground() {
                                         try {
-                                            NetResult result = AccountHttp.getInstance(context).get("https://account.service.example/api/info", buildAuthHeaders(accessToken));
-                                            return result;
+                                            return AccountHttp.getInstance(context).get("https://account.service.example/api/info", buildAuthHeaders(accessToken));
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -377,8 +373,7 @@ public class AccountApiImpl implements AccountApi {
             @Override
             protected NetResult doInBackground() {
                 try {
-                    NetResult netResult = AccountHttp.getInstance(context).post("https://account.service.example/api/logout", "", buildAuthHeaders(accessToken));
-                    return netResult;
+                    return AccountHttp.getInstance(context).post("https://account.service.example/api/logout", "", buildAuthHeaders(accessToken));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -47,8 +47,7 @@ public class QrPoller {
                         @Override
                         protected NetResult doInBackground() {
                             try {
-                                NetResult result = AccountHttp.getInstance(context).get(url);
-                                return result;
+                                return AccountHttp.getInstance(context).get(url);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

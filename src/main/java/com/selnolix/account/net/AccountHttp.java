@@ -58,7 +58,7 @@ public class AccountHttp extends HttpClient {
 
     @Override
     public NetResult get(String url) throws IOException {
-        return get(url, (Map) null);
+        return get(url, null);
     }
 
     @Override

@@ -50,7 +50,7 @@ public class HttpClient {
 
 
     public NetResult get(String url) throws IOException {
-        return get(url, (Map) null);
+        return get(url, null);
     }
 
     public NetResult get(String url, Map<String, String> headers) throws IOException {

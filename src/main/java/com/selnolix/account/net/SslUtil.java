@@ -120,8 +120,7 @@ public class SslUtil {
              * 4. 用keyStore初始化TrustManagerFactory
              */
             String algorithm = TrustManagerFactory.getDefaultAlgorithm();
-            TrustManagerFactory trustManagerFactory = null;
-            trustManagerFactory = TrustManagerFactory.getInstance(algorithm);
+            TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(algorithm);
             trustManagerFactory.init(keyStore);
 
             return trustManagerFactory.getTrustManagers();

@@ -96,8 +96,7 @@ public enum CommonUtil {
             protected Date fetchDate() {
                 Date result = null;
                 try {
-                    String web="http://www.baidu.com";
-                    URL url=new URL(web);
+                    URL url=new URL("http://www.baidu.com");
                     URLConnection connection=url.openConnection();
                     connection.connect();
                     result = new Date(connection.getDate());
@@ -174,11 +173,7 @@ public enum CommonUtil {
                 } else {
                     // With no reply at all, because the request threw, the check falls back to the
                     // stored start time and lifetime.
-                    final long startTime;
-                    final String expiresIn;
-                    startTime = token.getStart_time();
-                    expiresIn = token.getExpires_in();
-                    CommonUtil.this.isTimeNotOverdue(context, callback, startTime, expiresIn);
+                    isTimeNotOverdue(context, callback, token.getStart_time(), token.getExpires_in());
                 }
             }
         });

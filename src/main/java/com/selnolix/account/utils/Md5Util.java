@@ -32,10 +32,8 @@ public class Md5Util {
         String str = null;
         try
         {
-            str = new String(text);
-
             MessageDigest messageDigest = MessageDigest.getInstance("MD5");
-            str = toHex(messageDigest.digest(str.getBytes()));
+            str = toHex(messageDigest.digest(text.getBytes()));
         }
         catch (Exception e)
         {

@@ -34,17 +34,13 @@ public class TraceLog {
      */
     private static String[] extractCallerInfo(StackTraceElement[] callerStacks) {
         String[] stackInfo = new String[3];
-        String tempStr;
-        tempStr = callerStacks[1].getFileName();
+        String fileName = callerStacks[1].getFileName();
         // Keeps the file name up to its first dot, e.g. "Foo.java" becomes "Foo".
-        tempStr = tempStr.substring(0, tempStr.indexOf("."));
-        stackInfo[0] = tempStr;
+        stackInfo[0] = fileName.substring(0, fileName.indexOf("."));
 
-        tempStr = callerStacks[1].getMethodName();
-        stackInfo[1] = tempStr;
+        stackInfo[1] = callerStacks[1].getMethodName();
 
-        Integer lineNo = Integer.valueOf(callerStacks[1].getLineNumber());
-        stackInfo[2] = lineNo.toString();
+        stackInfo[2] = Integer.toString(callerStacks[1].getLineNumber());
         return stackInfo;
     }
 

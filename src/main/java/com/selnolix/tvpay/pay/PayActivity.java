@@ -30,7 +30,7 @@ public class PayActivity extends Activity {
         LogUtils.logDebug("======== onCreate ============");
         super.onCreate(savedInstanceState);
         orderInfo = getIntent().getStringExtra("com.selnolix.tvpay.OrderInfo");
-        if ((TextUtils.isEmpty(orderInfo))) {
+        if (TextUtils.isEmpty(orderInfo)) {
             LogUtils.logInfo("没有参数，不会拉起activity");
             finish();
             return;

@@ -60,14 +60,14 @@ public class PayParamsProcessor {
     public String decryptParams(String strParams) {
         LogUtils.logInfo("strParams:" + strParams);
         byte[] secByte = Base64Util.decode(strParams);
-        String ds = "";
+        String decrypted = "";
         try {
-            ds = new String(RsaUtils.decryptByPublicKey(secByte,
+            decrypted = new String(RsaUtils.decryptByPublicKey(secByte,
                     "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCXpnwIFhzhigsAn8Rpl2QhFZwZLD1QKnkdZ+f6/v9y4ptZbF9m03ogcLPSREbxuoZR75ujLx7h+1UbgFhLKpW3X/uUDC6ksxrQoO4biVqhdKY9x215l4OYMNRANakO89eHjhrQcGig24bro6+yXtZZLSMFhpBq5U8H41UU2tIdtQIDAQAB"));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String dest_params = ds.trim();
+        String dest_params = decrypted.trim();
         LogUtils.logInfo("dest_params:" + dest_params);
         String getWebAskString = buildReturnString(dest_params);
         LogUtils.logInfo("getWebAskString:" + getWebAskString);
@@ -155,6 +155,6 @@ public class PayParamsProcessor {
                 break;
         }
 
-        return "ret_code" + "=" + ret_code + "&" + "ret_msg" + "=" + ret_msg;
+        return "ret_code=" + ret_code + "&ret_msg=" + ret_msg;
     }
 }

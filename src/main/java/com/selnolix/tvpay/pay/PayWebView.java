@@ -65,8 +65,8 @@ public final class PayWebView {
         webView.setAlpha(0.0f);
         webView.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view,int i,KeyEvent keyEvent) {
-                if(keyEvent.getAction() == KeyEvent.ACTION_DOWN & pageLoaded && i == KeyEvent.KEYCODE_BACK){
+            public boolean onKey(View view,int keyCode,KeyEvent keyEvent) {
+                if(keyEvent.getAction() == KeyEvent.ACTION_DOWN && pageLoaded && keyCode == KeyEvent.KEYCODE_BACK){
                     DeviceInfo.sendDeleteKey();
                     return true;
                 }
@@ -146,9 +146,7 @@ public final class PayWebView {
             resultInfo.ret = resultInfo.new Ret();
             resultInfo.ret.ret_code = Result.PAY_FAILED;
             resultInfo.ret.ret_msg = toast;
-            Gson gson = new Gson();
-            String param = gson.toJson(resultInfo);
-            listener.netErrorReturn(param);
+            listener.netErrorReturn(new Gson().toJson(resultInfo));
         }
     }
 

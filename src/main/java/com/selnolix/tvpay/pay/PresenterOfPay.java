@@ -79,9 +79,7 @@ public class PresenterOfPay implements JsInterface.JsCallback, PayWebView.NetErr
     public void close(String ret) {
         LogUtil.logInfo("close:" + ret);
         Intent intent = new Intent(); //Intent就是我们想要返回给主页面的数据
-        Gson gson = new Gson();
-        Result resultEntity;
-        resultEntity = gson.fromJson(ret, Result.class);
+        Result resultEntity = new Gson().fromJson(ret, Result.class);
         intent.putExtra("ret_code", resultEntity.ret.ret_code);
         intent.putExtra("ret_msg", resultEntity.ret.ret_msg);
         if (resultEntity.ret.ret_code.equals(Result.PAY_CANCELLED)) {

@@ -30,28 +30,24 @@ public final class RsaCodec{
      */
     public static String encrypt(String source) {
         LogUtil.logInfo("source:"+source);
-        String jsonSource = "";
-        String jsonInfo = source;
-        if (TextUtils.isEmpty(jsonInfo)) {
-            jsonInfo = "";
+        String jsonSource = source;
+        if (TextUtils.isEmpty(jsonSource)) {
+            jsonSource = "";
         } else {
-            jsonInfo = new PayParamsProcessor(null).convertToJson(jsonInfo);
+            jsonSource = new PayParamsProcessor(null).convertToJson(jsonSource);
         }
-        jsonSource = jsonInfo;
         LogUtil.logInfo("jsonSource:" + jsonSource);
 
         String encodedData = "";
         try {
             encodedData = Base64Utils.encode(RsaUtil.encryptWithPublicKey(jsonSource.getBytes(),BASE64KEY));
         } catch (Exception e) {
-            encodedData = "";
             e.printStackTrace();
         }
         String urlEncodedData = "";
         try {
             urlEncodedData = URLEncoder.encode(encodedData, "UTF-8");
         } catch (UnsupportedEncodingException e) {
-            urlEncodedData = "";
             e.printStackTrace();
         }
         return urlEncodedData;
@@ -64,25 +60,19 @@ public final class RsaCodec{
         LogUtil.logInfo("strParams:" + strParams);
 
         String dest_params = "";
-        byte[] dataConverted = null;
-        dataConverted = Base64Utils.decode(strParams);
+        byte[] dataConverted = Base64Utils.decode(strParams);
         try {
             dest_params = new String(
                     RsaUtil.decryptWithPublicKey(dataConverted,BASE64KEY));
         } catch (Exception e) {
             e.printStackTrace();
-            dest_params = "";
         }
         dest_params = dest_params.trim();
 
         LogUtil.logInfo("dest_params:" + dest_params);
         String getWebParams = "";
-        Gson gson = new Gson();
-        JsonOfPolling jsonData;
-        jsonData = gson.fromJson(dest_params, JsonOfPolling.class);
-        if (jsonData == null) {
-            getWebParams = "";
-        } else {
+        JsonOfPolling jsonData = new Gson().fromJson(dest_params, JsonOfPolling.class);
+        if (jsonData != null) {
             LogUtil.logInfo("jsonData：" + jsonData.toString());
             String trade_status;
             String errcode = "";

@@ -62,7 +62,6 @@ public class OrderTask implements TaskModel, TaskModel.OrderModel {
 						onPostExecute(null);
 					} else if (Result.SUCCESS.equals(ret.ret.ret_code)) {
 						OrderResult res = gson.fromJson(resultJson, OrderResult.class);
-						OrderResult.Data order = res.data;
 						callBack.onSuccess(res);
 					}else{
 						callBack.onFailure(ret);
