@@ -45,10 +45,13 @@ public class AccountHttp extends HttpClient {
         // replaced by its text. Every other failure gets business code "-1".
         if (result.getCode().equals("400")) {  //find the businessCode
             Message message = gson.fromJson(result.getMessage(), Message.class);
-            // an empty body holds no business code, and counts as any other failure
-            result.setBusinessCode(message == null ? "-1" : message.getCode());
-
-            result.setMessage(message == null ? result.getMessage() : message.getMessage());
+            if (message == null) {
+                // an empty body holds no business code, and counts as any other failure
+                result.setBusinessCode("-1");
+            } else {
+                result.setBusinessCode(message.getCode());
+                result.setMessage(message.getMessage());
+            }
             TraceLog.logInfo("reset business error mBusinessCode to: " + result.getBusinessCode());
         } else {
             result.setBusinessCode("-1");
